@@ -1,0 +1,21 @@
+// Stand-in for the Cocos2d-x engine's activity (the engine is not rebuilt here): an Activity
+// that remembers the game activity once one was created, and nothing more.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class Cocos2dxActivity extends Activity {
+    private static Cocos2dxActivity sContext = null;
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sContext = this;
+    }
+}
