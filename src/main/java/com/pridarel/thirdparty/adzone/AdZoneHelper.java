@@ -214,7 +214,7 @@ public class AdZoneHelper {
                 String methodName = callbackMap.get(adType.toString());
                 if (methodName != null && !methodName.isEmpty()) {
                     int eCode = Cocos2dxJavascriptJavaBridge.evalString(String.format(
-                            "", methodName, result, msg));
+                            "%s(%d,\"%s\")", methodName, result, msg));
 
                     if (eCode < 0) {
                         Log.e(TAG, "" + methodName);
