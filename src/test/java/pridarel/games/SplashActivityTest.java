@@ -40,9 +40,9 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void relaunchWhileGameRunsFinishesWithoutStartingGame() {
-        Robolectric.buildActivity(AppActivity.class).setup();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+    public void relaunchWhileGameRunsFinishesWithoutStartingGame() throws Exception {
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Robolectric.buildActivity(AppActivity.class, TestActivities.awaitFinish(first, 10_000)).setup();
 
         // Android calls no onStart on an activity that finished in onCreate.
         ActivityController<SplashActivity> second = Robolectric.buildActivity(SplashActivity.class).create();
