@@ -20,9 +20,8 @@ public class ZYAGInitializer {
     }
 
     public static void refreshRemoteConfigs() {
-        ZYAdAggregate aggregate = ZYAdAggregate.instance();
-        if (aggregate.isInitialized() && aggregate.delegate != null) {
-            aggregate.delegate.onRefreshRemoteConfigSucccess();
+        if (ZYAdAggregate.instance().isInitialized() && delegate() != null) {
+            delegate().onRefreshRemoteConfigSucccess();
         }
     }
 
