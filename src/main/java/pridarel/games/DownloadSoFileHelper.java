@@ -336,7 +336,7 @@ public class DownloadSoFileHelper {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.i(TAG, "点击重试按钮");
-                                retryTime = 0;
+                                retryTime = -1;
                                 doRetry();
                             }
                         })
@@ -397,7 +397,8 @@ public class DownloadSoFileHelper {
     private boolean unpackZip(String zipPath, String unzipPath){
         long beginTs = System.currentTimeMillis();
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         //zip解压
         try
         {
@@ -421,7 +422,7 @@ public class DownloadSoFileHelper {
                     zis.closeEntry();
                     continue;
                 }
-                FileOutputStream fout = new FileOutputStream(outPath);
+                fout = new FileOutputStream(outPath);
 
                 while ((count = zis.read(buffer)) != -1) {
                     fout.write(buffer, 0, count);
@@ -435,6 +436,18 @@ public class DownloadSoFileHelper {
         {
             e.printStackTrace();
             return false;
+        }
+        finally {
+            try {
+                if (zis != null)
+                    zis.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (fout != null)
+                    fout.close();
+            } catch (IOException e) {
+            }
         }
         long useTms = System.currentTimeMillis() - beginTs;
         Log.d(TAG, "unzip use time : " + useTms);
