@@ -26,8 +26,8 @@ public class AdZoneHelper {
     private static Activity mActivity;
     private static HashMap<String, String> callbackMap = new HashMap<>();
 
-    public static void onMainCreate(Context ax) {
-        mActivity = (Activity)ax;
+    public static void onMainCreate(Context context) {
+        mActivity = (Activity)context;
     }
 
     public static void initAdZoneSDK(final String jsonStr) {
@@ -53,9 +53,7 @@ public class AdZoneHelper {
                         e.printStackTrace();
                     }
 
-                    if (!TextUtils.isEmpty(zykey)) {
-                        zykey = zykey;
-                    } else {
+                    if (TextUtils.isEmpty(zykey)) {
                         zykey = "";
                     }
 
