@@ -79,7 +79,7 @@ public class DownloadSoFileHelper {
         beginTS = System.currentTimeMillis();
         Log.d(TAG, "on start");
         if (needDownloadSo(CHECK_SO_NAME)) {
-            RelativeLayout showView = (RelativeLayout) mActivity.findViewById(R.id.download_show);
+            RelativeLayout showView = mActivity.findViewById(R.id.download_show);
             showView.setVisibility(View.VISIBLE);
             downloadSo(getDownloadUrl(), CHECK_SO_NAME);
         } else {
@@ -95,7 +95,7 @@ public class DownloadSoFileHelper {
             public void run() {
                 try {
                     Log.i(TAG, "url===" + url);
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     mActivity.startActivity(intent);
                 } catch (Exception e) {
@@ -171,7 +171,7 @@ public class DownloadSoFileHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File saveFile = new File(getSOPath(), CHECK_SO_NAME);;
+                File saveFile = new File(getSOPath(), CHECK_SO_NAME);
                 if (!saveFile.exists()) {
                     return ;
                 }
@@ -245,7 +245,7 @@ public class DownloadSoFileHelper {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView textView = (TextView)mActivity.findViewById(R.id.download_remind);
+                TextView textView = mActivity.findViewById(R.id.download_remind);
                 textView.setText(text);
             }
         });
@@ -279,7 +279,7 @@ public class DownloadSoFileHelper {
                 int len = 0;
                 FileOutputStream fos = null;
                 //  更新进度条
-                ProgressBar progressBar = (ProgressBar) mActivity.findViewById(R.id.progress_bar);
+                ProgressBar progressBar = mActivity.findViewById(R.id.progress_bar);
 
                 try {
                     is = response.body().byteStream();
@@ -321,7 +321,6 @@ public class DownloadSoFileHelper {
     }
     private void downloadFailed() {
         doRetry();
-        return;
     }
 
     private void showErrorDialog() {

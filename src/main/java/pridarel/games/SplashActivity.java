@@ -79,7 +79,7 @@ public class SplashActivity extends Activity {
 
     protected void hideVirtualButton() {
         // In KITKAT (4.4) and next releases, hide the virtual buttons
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 final int uiFlag = (Integer) Cocos2dxReflectionHelper.getConstantValue(android.view.View.class, "SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION") | (Integer) Cocos2dxReflectionHelper.getConstantValue(android.view.View.class, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN") | (Integer) Cocos2dxReflectionHelper.getConstantValue(android.view.View.class, "SYSTEM_UI_FLAG_HIDE_NAVIGATION") | (Integer) Cocos2dxReflectionHelper.getConstantValue(android.view.View.class, "SYSTEM_UI_FLAG_FULLSCREEN") | (Integer) Cocos2dxReflectionHelper.getConstantValue(android.view.View.class, "SYSTEM_UI_FLAG_IMMERSIVE_STICKY") | (Integer) Cocos2dxReflectionHelper.getConstantValue(android.view.View.class, "SYSTEM_UI_FLAG_LAYOUT_STABLE");
 
